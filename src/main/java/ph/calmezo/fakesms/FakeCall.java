@@ -353,9 +353,10 @@ public class FakeCall extends Fragment {
 
 	/**
 	 * The adapter is rebuilt from the database each time, so selection flags come from the freshly
-	 * loaded entries.
+	 * loaded entries, none of them selected.
 	 */
 	public void updateListview() {
+		countSelected = 0;
 		arr = DbHelper.getListCallLog(getActivity());
 		adapter = new CallListAdapter(getActivity(),
 				R.layout.custom_call_log, arr);
