@@ -12,11 +12,11 @@ import android.support.v4.view.ViewPager;
 import ads.AdStandIn;
 
 /**
- * Launcher activity: the fake-call and call-log screens, one at a time, switched by swiping under
- * their titles.
+ * Launcher activity: the fake-call, call-log and fake-SMS screens, one at a time, switched by
+ * swiping under their titles.
  */
 public class MainActivity extends FragmentActivity {
-	Fragment[] pages = { new FakeCall(), new CALLlog() };
+	Fragment[] pages = { new FakeCall(), new CALLlog(), new FakeSMS() };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +50,7 @@ public class CallLogTest {
 
 	@Test
 	public void writesEachTypeIntoTheCallLog() {
-		page.findViewById(R.id.selectTime).performClick();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(9, 5);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Calendar picked = FakeCallTest.pick(page, -2, 9, 5);
 		add(R.id.out, "An", "0901", "");
 		add(R.id.in, "Binh", "0902", "42");
 		add(R.id.miss, "", "0903", "");
@@ -71,10 +65,7 @@ public class CallLogTest {
 		assertEquals("An", first.getAsString(CallLog.Calls.CACHED_NAME));
 		assertEquals("0901", first.getAsString(CallLog.Calls.NUMBER));
 		assertEquals(0L, (long) first.getAsLong(CallLog.Calls.DURATION));
-		Calendar date = Calendar.getInstance();
-		date.setTimeInMillis(first.getAsLong(CallLog.Calls.DATE));
-		assertEquals(9, date.get(Calendar.HOUR_OF_DAY));
-		assertEquals(5, date.get(Calendar.MINUTE));
+		FakeCallTest.assertPicked(picked, first.getAsLong(CallLog.Calls.DATE));
 		assertEquals(42L, (long) inserts().get(1).getContentValues().getAsLong(CallLog.Calls.DURATION));
 	}
 

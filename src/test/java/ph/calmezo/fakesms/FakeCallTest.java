@@ -79,10 +79,12 @@ public class FakeCallTest {
 		assertEquals("0901", ((TextView) row.findViewById(R.id.customcontactlist_phone)).getText().toString());
 	}
 
-	@Test
-	public void schedulesAtTheChosenDateAndTime() {
+	/** Picks the day that is days from today, and hour:minute, with the screen's pickers. */
+	static Calendar pick(View page, int days, int hour, int minute) {
 		Calendar when = Calendar.getInstance();
-		when.add(Calendar.DAY_OF_MONTH, 3);
+		when.add(Calendar.DAY_OF_MONTH, days);
+		when.set(Calendar.HOUR_OF_DAY, hour);
+		when.set(Calendar.MINUTE, minute);
 		page.findViewById(R.id.selectDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
@@ -90,15 +92,21 @@ public class FakeCallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		page.findViewById(R.id.selectTime).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(14, 30);
+		time.updateTime(hour, minute);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		add("", "0902");
+		return when;
+	}
 
-		Calendar rings = Calendar.getInstance();
-		rings.setTimeInMillis(alarm().triggerAtTime);
-		assertEquals(when.get(Calendar.DAY_OF_YEAR), rings.get(Calendar.DAY_OF_YEAR));
-		assertEquals(14, rings.get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, rings.get(Calendar.MINUTE));
+	/** The time is the picked day and minute. */
+	static void assertPicked(Calendar picked, long time) {
+		assertEquals(picked.getTimeInMillis() / 60000, time / 60000);
+	}
+
+	@Test
+	public void schedulesAtTheChosenDateAndTime() {
+		Calendar picked = pick(page, 3, 14, 30);
+		add("", "0902");
+		assertPicked(picked, alarm().triggerAtTime);
 		assertEquals(1, ((ListView) page.findViewById(R.id.lv)).getCount());
 	}
 
