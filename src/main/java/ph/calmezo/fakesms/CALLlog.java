@@ -306,9 +306,11 @@ public class CALLlog extends Fragment {
 							phone.setText(phonenumber);
 							phoneCursor.moveToNext();
 						}
+						phoneCursor.close();
 
 					}
 				}
+				cur.close();
 			}
 		}
 	}

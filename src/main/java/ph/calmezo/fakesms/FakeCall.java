@@ -411,9 +411,11 @@ public class FakeCall extends Fragment {
 							phone.setText(phonenumber);
 							phoneCursor.moveToNext();
 						}
+						phoneCursor.close();
 
 					}
 				}
+				cur.close();
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		
 		db = dbhelper.getReadableDatabase(); 
 		String where = "";
-		// An empty where string selects every row. The cursor is never closed here.
+		// An empty where string selects every row.
 		Cursor c = db.query(CALLLOG, null, where, null, null, null,null); 
 		while (c.moveToNext()) { 
 			Calllog call = new Calllog(c.getInt(c.getColumnIndex(ID)),
@@ -97,7 +97,8 @@ public class DbHelper extends SQLiteOpenHelper {
 										c.getLong(c.getColumnIndex(DATE)));
 			arr.add(call);
 		}
-		
+		c.close();
+		db.close();
 		return arr;
 	}
 	
@@ -111,6 +112,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (arr.get(i).selected){
 				db.delete(CALLLOG, ID+"="+arr.get(i).getId(), null);			
 			}
+		db.close();
 	}
 	
 	/**
@@ -126,7 +128,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		Cursor c = db.query(CALLLOG, new String[] {"count(*)"}, where, null, null, null,null); 
 		c.moveToFirst();
 		Log.d("checkExistCallLog", date+" - "+c.getInt(0));
-		return (c.getInt(0)>0);
+		boolean exist = (c.getInt(0)>0);
+		c.close();
+		db.close();
+		return exist;
 	}
 	
 	public static void saveSMS(Context mcontext, SMS obj){
@@ -163,7 +168,8 @@ public class DbHelper extends SQLiteOpenHelper {
 										c.getLong(c.getColumnIndex(DATE)));
 			arr.add(obj);
 		}
-		
+		c.close();
+		db.close();
 		return arr;
 	}
 	
@@ -174,6 +180,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (arr.get(i).isSelected()){
 				db.delete(SMS, ID+"="+arr.get(i).getId(), null);			
 			}
+		db.close();
 	}
 	
 	/**
@@ -186,7 +193,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		Cursor c = db.query(SMS, new String[] {"count(*)"}, where, null, null, null,null); 
 		c.moveToFirst();
 		Log.d("checkExistSMS", date+" - "+c.getInt(0));
-		return (c.getInt(0)>0);
+		boolean exist = (c.getInt(0)>0);
+		c.close();
+		db.close();
+		return exist;
 	}
 	
 }
