@@ -1,5 +1,6 @@
 package ph.calmezo.fakesms;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -260,8 +261,8 @@ public class CALLlog extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_CONTACT_REQUEST) {
-			// -1 is Activity.RESULT_OK. A cancelled pick leaves the fields unchanged.
-			if (resultCode == -1) {
+			// A cancelled pick leaves the fields unchanged.
+			if (resultCode == Activity.RESULT_OK) {
 				// Get the content resolver
 				ContentResolver cr = getActivity().getContentResolver();
 

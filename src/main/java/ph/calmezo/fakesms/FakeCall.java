@@ -1,5 +1,6 @@
 package ph.calmezo.fakesms;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.PendingIntent;
@@ -366,9 +367,8 @@ public class FakeCall extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_CONTACT_REQUEST) {
-			// -1 is Activity.RESULT_OK. The contact lookup below matches the one in the call-log
-			// screen.
-			if (resultCode == -1) {
+			// The contact lookup below matches the one in the call-log screen.
+			if (resultCode == Activity.RESULT_OK) {
 				// Get the content resolver
 				ContentResolver cr = getActivity().getContentResolver();
 
